@@ -57,7 +57,7 @@ public class CertificationController extends AbstractController {
     @ApiOperation("主办方认证")
     public int addSponsorCertification(@RequestBody @ApiParam(value = "认证信息", required = true) SponsorCertification c) {
         c.setId(IdGenerator.id());
-        return 1;
+        return service.addSponsorCertification(c);
     }
 
     @GetMapping("{id:^\\d{19}$}")

@@ -5,6 +5,7 @@ import com.ralvalia.common.page.Pagination;
 import com.ralvalia.user.Certification;
 import com.ralvalia.user.domain.CertificationCriteria;
 import com.ralvalia.user.domain.CertificationUser;
+import com.ralvalia.user.domain.SponsorCertification;
 import com.ralvalia.user.enm.Status;
 
 import java.util.List;
@@ -14,6 +15,8 @@ public interface CertificationService extends PageHandler {
     int addCertification(Certification certification);
 
     int recommit(Certification certification);
+
+    int addSponsorCertification(SponsorCertification sponsorCertification);
 
     Certification getCertification(Long id);
 

@@ -4,6 +4,7 @@ import com.ralvalia.common.page.Pagination;
 import com.ralvalia.user.Certification;
 import com.ralvalia.user.domain.CertificationCriteria;
 import com.ralvalia.user.domain.CertificationUser;
+import com.ralvalia.user.domain.SponsorCertification;
 import com.ralvalia.user.enm.Status;
 import com.ralvalia.user.repo.CertificationRepository;
 import com.ralvalia.user.repo.UserRepository;
@@ -34,6 +35,11 @@ public class CertificationServiceImpl implements CertificationService {
     @Override
     public int recommit(Certification certification) {
         return repo.recommit(certification);
+    }
+
+    @Override
+    public int addSponsorCertification(SponsorCertification sponsorCertification) {
+        return repo.addSponsorCertification(sponsorCertification);
     }
 
     @Override

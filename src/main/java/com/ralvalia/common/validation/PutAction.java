@@ -1,0 +1,7 @@
+package com.ralvalia.common.validation;
+
+/**
+ * Validation group for updates.
+ */
+public interface PutAction {
+}
