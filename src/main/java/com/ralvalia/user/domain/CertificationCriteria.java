@@ -10,7 +10,4 @@ public class CertificationCriteria {
 
     @ApiModelProperty("审核状态 0:待审核, 1:审核通过, -1:驳回")
     private Integer status;
-
-    @ApiModelProperty("真实姓名、用户名或邮箱")
-    private String keyword;
 }
