@@ -3,13 +3,11 @@ package com.ralvalia.user;
 import java.util.List;
 
 import lombok.Data;
-import lombok.NoArgsConstructor;
 
 /**
  * A user with certification, profile and role ids, for other services.
  */
 @Data
-@NoArgsConstructor
 public class UserBo {
 
     private User user;

@@ -4,18 +4,8 @@ import com.ralvalia.common.exception.BizException;
 import com.ralvalia.common.exception.ExceptionHandler;
 import com.ralvalia.common.exception.NoUserInfoException;
 import com.ralvalia.common.response.R;
-import com.ralvalia.security.exception.AccountExpiredException;
-import com.ralvalia.security.exception.BadCredentialsException;
-import com.ralvalia.security.exception.CredentialsExpiredException;
-import com.ralvalia.security.exception.DisabledException;
-import com.ralvalia.security.exception.ExpiredException;
-import com.ralvalia.security.exception.LockedException;
-import com.ralvalia.security.exception.UsernameNotFoundException;
 
 import java.util.List;
-
-import javax.validation.ConstraintViolation;
-import javax.validation.ConstraintViolationException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -30,8 +20,8 @@ import org.springframework.web.servlet.mvc.method.annotation.ResponseBodyAdvice;
 import org.springframework.web.util.pattern.PatternParseException;
 
 /**
- * Wraps every controller body in {@link R} and turns exceptions into an {@link R} carrying their
- * message. The injected handlers, when there are any, are asked first.
+ * Wraps every controller body in {@link R} and turns exceptions (BizException and its kind, among
+ * them the security exceptions) into an {@link R} carrying their message. The injected handlers, when there are any, are asked first.
  */
 public class GlobalResponseHandler implements ResponseBodyAdvice<Object> {
 
@@ -66,19 +56,12 @@ public class GlobalResponseHandler implements ResponseBodyAdvice<Object> {
         if (e instanceof NoUserInfoException) {
             return R.fail(R.UNAUTHORIZED, e.getMessage());
         }
-        if (e instanceof BizException || e instanceof ExpiredException || e instanceof BadCredentialsException
-                || e instanceof UsernameNotFoundException || e instanceof AccountExpiredException
-                || e instanceof CredentialsExpiredException || e instanceof DisabledException
-                || e instanceof LockedException || e instanceof PatternParseException) {
+        if (e instanceof BizException || e instanceof PatternParseException) {
             return R.fail(R.FAILURE, e.getMessage());
         }
         if (e instanceof BindException) {
             List<ObjectError> errors = ((BindException) e).getAllErrors();
             return R.fail(R.FAILURE, errors.isEmpty() ? e.getMessage() : errors.get(0).getDefaultMessage());
-        }
-        if (e instanceof ConstraintViolationException) {
-            return R.fail(R.FAILURE, ((ConstraintViolationException) e).getConstraintViolations().stream()
-                    .map(ConstraintViolation::getMessage).findFirst().orElse(e.getMessage()));
         }
         log.error("请求处理失败", e);
         return R.fail(R.ERROR, "服务器内部错误");

@@ -1,9 +1,11 @@
 package com.ralvalia.security.exception;
 
+import com.ralvalia.common.exception.BizException;
+
 /**
  * 账户已失效.
  */
-public class AccountExpiredException extends RuntimeException {
+public class AccountExpiredException extends BizException {
 
   public AccountExpiredException(String message) {
     super(message);

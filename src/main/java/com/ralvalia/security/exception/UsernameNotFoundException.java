@@ -1,9 +1,11 @@
 package com.ralvalia.security.exception;
 
+import com.ralvalia.common.exception.BizException;
+
 /**
  * 用户不存在.
  */
-public class UsernameNotFoundException extends RuntimeException {
+public class UsernameNotFoundException extends BizException {
 
   public UsernameNotFoundException(String message) {
     super(message);
