@@ -99,7 +99,14 @@ class UserAdminTest extends ApiTest {
         String token = token("bob", "secret1");
         assertEquals("用户名已存在", call(HttpMethod.PUT, "/user/username", Map.of("username", "root"), token).get("message").asText());
         assertEquals(1, call(HttpMethod.PUT, "/user/username", Map.of("username", "Bobby"), token).get("data").asInt());
+        register("carol", "carol@example.com", "secret1");
+        Map<String, String> othersEmail = Map.of("username", "robert", "email", "carol@example.com",
+                "password", "new1", "confirmPwd", "new1", "code", sendEmailCode(0, "carol@example.com"));
+        assertEquals("邮箱与用户不匹配", call(HttpMethod.PUT, "/user/original/" + bob, othersEmail, null).get("message").asText());
         String code = sendEmailCode(0, "bob@example.com");
+        Map<String, String> takenName = Map.of("username", "carol", "email", "bob@example.com",
+                "password", "new1", "confirmPwd", "new1", "code", code);
+        assertEquals("用户名已存在", call(HttpMethod.PUT, "/user/original/" + bob, takenName, null).get("message").asText());
         Map<String, String> original = Map.of("username", "robert", "email", "bob@example.com",
                 "password", "new1", "confirmPwd", "new1", "code", code);
         assertEquals(1, call(HttpMethod.PUT, "/user/original/" + bob, original, null).get("data").asInt());

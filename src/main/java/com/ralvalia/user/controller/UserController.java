@@ -158,17 +158,20 @@ public class UserController extends AbstractController {
         if (user == null) {
             throw new BizException("用户不存在");
         }
+        if (!p.getEmail().equalsIgnoreCase(user.getEmail())) {
+            throw new BizException("邮箱与用户不匹配");
+        }
         String code = codeService.getCode(p.getEmail());
         if (!Objects.equals(code, p.getCode())) {
             throw new BizException("验证码错误");
         }
 
         User u = service.getUserByUsername(p.getUsername());
-        if (u != null && !u.getId().equals(user.getId()) && u.getUsername().equals(user.getUsername())) {
+        if (u != null && !u.getId().equals(user.getId())) {
             throw new BizException("用户名已存在");
         }
         u = service.loadUserByEmail(p.getEmail());
-        if (u != null && !u.getId().equals(user.getId()) && u.getEmail().equals(user.getEmail())) {
+        if (u != null && !u.getId().equals(user.getId())) {
             throw new BizException("邮箱已注册");
         }
 

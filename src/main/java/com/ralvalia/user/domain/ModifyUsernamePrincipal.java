@@ -15,7 +15,7 @@ public class ModifyUsernamePrincipal {
      * Length is validated after lowercasing, because the setter stores the lowered value.
      */
     @NotEmpty(message = "用户名不能为空")
-    @Pattern(regexp = "((?!\\\\@).)*")
+    @Pattern(regexp = "((?!@).)*")
     @Length(min = 3, max = 15, message = "用户名长度应为3～15个字符")
     @ApiModelProperty(value = "用户名, 3～15个字符串", required = true)
     private String username;
