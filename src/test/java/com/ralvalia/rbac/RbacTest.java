@@ -79,10 +79,14 @@ class RbacTest extends ApiTest {
         assertEquals("id集合为空", call(HttpMethod.POST, "/permission/" + permission + "/batch/bind/role", Map.of(), null).get("message").asText());
 
         assertEquals(1, call(HttpMethod.POST, "/role/" + role + "/batch/bind/permission", Map.of("ids", List.of(permission)), null).get("data").asInt());
+        assertEquals(Set.of(String.valueOf(permission)), members("role:permissions:" + role));
         assertEquals(1, call(HttpMethod.POST, "/permission/" + permission + "/batch/bind/role", Map.of("ids", List.of(1, role)), null).get("data").asInt());
+        assertEquals(Set.of(String.valueOf(permission)), members("role:permissions:1"));
         assertEquals(2, get("/permission/" + permission + "/roles", null).get("data").size());
         assertEquals(1, call(HttpMethod.DELETE, "/role/" + role + "/batch/unbind/permission", Map.of("ids", List.of(permission)), null).get("data").asInt());
+        assertTrue(members("role:permissions:" + role).isEmpty());
         assertEquals(1, call(HttpMethod.DELETE, "/permission/" + permission + "/batch/unbind/role", Map.of("ids", List.of(1, role)), null).get("data").asInt());
+        assertTrue(members("role:permissions:1").isEmpty());
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM role_permission", Integer.class));
     }
 

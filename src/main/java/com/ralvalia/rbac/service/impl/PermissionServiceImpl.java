@@ -7,6 +7,7 @@ import com.ralvalia.rbac.domain.PermissionCriteria;
 import com.ralvalia.rbac.repo.PermissionRepository;
 import com.ralvalia.rbac.service.PermissionCacheService;
 import com.ralvalia.rbac.service.PermissionService;
+import com.ralvalia.rbac.service.RoleCacheService;
 import com.fasterxml.jackson.core.JsonProcessingException;
 
 import java.util.List;
@@ -20,10 +21,12 @@ public class PermissionServiceImpl implements PermissionService {
 
     private final PermissionCacheService cache;
     private final PermissionRepository repo;
+    private final RoleCacheService roleCache;
 
-    public PermissionServiceImpl(PermissionCacheService cache, PermissionRepository repo) {
+    public PermissionServiceImpl(PermissionCacheService cache, PermissionRepository repo, RoleCacheService roleCache) {
         this.cache = cache;
         this.repo = repo;
+        this.roleCache = roleCache;
     }
 
     @Override
@@ -89,7 +92,7 @@ public class PermissionServiceImpl implements PermissionService {
 
     /**
      * All bindings are inserted in one transaction, so a runtime exception rolls back the whole
-     * batch.
+     * batch. Each is added to its role's cached permission set first.
      */
     @Override
     @Transactional
@@ -99,16 +102,18 @@ public class PermissionServiceImpl implements PermissionService {
         List<Binding> bindings = rids.stream()
                         .map( rid -> new Binding(rid, pid))
                         .collect(Collectors.toList());
+        bindings.forEach(roleCache::bindPermission);
         return repo.batchBindRole(bindings);
     }
 
     /**
-     * Runs in one transaction. Removes only the links between pid and the listed roles, in the
-     * database only.
+     * Runs in one transaction. Removes only the links between pid and the listed roles, from the
+     * roles' cached permission sets and from the database.
      */
     @Override
     @Transactional
     public int batchUnBindRole(Long pid, List<Long> rids) {
+        rids.forEach(rid -> roleCache.unbindPermission(new Binding(rid, pid)));
         return repo.batchUnBindRole(pid, rids);
     }
 }

@@ -41,11 +41,13 @@ public class RoleCacheServiceImpl extends AbstractStringRedisWrapper<Role> imple
     @Override
     public void add(Role r) throws JsonProcessingException {
         this.setValue(key(r.getId()), r);
+        template.opsForSet().add(IDS, r.getId());
     }
 
     @Override
     public void delete(Long id) {
-        this.del(key(id));
+        this.del(List.of(key(id), ROLE_PERMISSIONS + id));
+        template.opsForSet().remove(IDS, id);
     }
 
     @Override
@@ -80,6 +82,7 @@ public class RoleCacheServiceImpl extends AbstractStringRedisWrapper<Role> imple
 
     @Override
     public void initPermissionBindings(List<Binding> bindings) {
+        this.del(stringTemplate.keys(ROLE_PERMISSIONS + "*"));
         if(!CollectionUtils.isEmpty(bindings)){
             SetOperations<String, Long> set = template.opsForSet();
             // Groups by role id. For example, (1,10),(1,11),(2,10) gives role:permissions:1 = {10,
@@ -97,8 +100,8 @@ public class RoleCacheServiceImpl extends AbstractStringRedisWrapper<Role> imple
                     for(int i=0; i<size; i++){
                         ids[i] = values.get(i).getSubjectId();
                     }
-                    // One add per role with all its ids. Members already in the set stay, so ids
-                    // missing from the bindings are not removed.
+                    // One add per role with all its ids, into sets emptied above, so ids missing
+                    // from the bindings are not kept.
                     set.add(ROLE_PERMISSIONS + key, ids);
                 }
             }

@@ -110,8 +110,8 @@ public class RoleServiceImpl implements RoleService {
     }
 
     /**
-     * Inserted in one transaction as Binding(rid, pid), with the role first. The cached
-     * role:permissions set is not updated here.
+     * Inserted in one transaction as Binding(rid, pid), with the role first. Each is added to the
+     * cached role:permissions set before the rows are written, as in bindPermission.
      */
     @Override
     @Transactional
@@ -119,16 +119,18 @@ public class RoleServiceImpl implements RoleService {
         List<Binding> bindings = pids.stream()
                 .map( pid -> new Binding(rid, pid))
                 .collect(Collectors.toList());
+        bindings.forEach(cache::bindPermission);
         return repo.batchBindPermission(bindings);
     }
 
     /**
-     * Runs in one transaction. Removes the role's links to the listed permissions in the database
-     * only.
+     * Runs in one transaction. Removes the role's links to the listed permissions from the cached
+     * set, then from the database.
      */
     @Override
     @Transactional
     public int batchUnBindPermission(Long rid, List<Long> pids) {
+        pids.forEach(pid -> cache.unbindPermission(new Binding(rid, pid)));
         return repo.batchUnBindPermission(rid, pids);
     }
 }
