@@ -139,10 +139,10 @@ public class PermissionController extends AbstractController {
 
     @ApiOperation("权限批量绑定角色")
     @PostMapping("{pid:^\\d{19}$}/batch/bind/role")
-    public int batchBindPermission(@PathVariable("pid") @ApiParam("权限id") Long pid, @RequestBody @ApiParam("角色id集合") @Validated BatchId batch) {
+    public int batchBindRole(@PathVariable("pid") @ApiParam("权限id") Long pid, @RequestBody @ApiParam("角色id集合") @Validated BatchId batch) {
         // Existence is checked before the id list, so an unknown permission is reported even when
         // the list is also empty.
-        rolePermission(pid);
+        permissionValid(pid);
         var rids = batch.getIds();
         batchValid(rids);
         return service.batchBindRole(pid, rids);
@@ -150,14 +150,14 @@ public class PermissionController extends AbstractController {
 
     @ApiOperation("权限批量解绑角色")
     @DeleteMapping("{pid:^\\d{19}$}/batch/unbind/role")
-    public int batchUnBindPermission(@PathVariable("pid") @ApiParam("角色id") Long pid, @RequestBody @ApiParam("角色id集合") @Validated BatchId batch) {
-        rolePermission(pid);
+    public int batchUnBindRole(@PathVariable("pid") @ApiParam("角色id") Long pid, @RequestBody @ApiParam("角色id集合") @Validated BatchId batch) {
+        permissionValid(pid);
         var rids = batch.getIds();
         batchValid(rids);
         return service.batchUnBindRole(pid, rids);
     }
 
-    private void rolePermission(Long pid) {
+    private void permissionValid(Long pid) {
         // A null result from the service means the permission does not exist.
         if (service.get(pid) == null) {
             throw new BizException("权限不存在不存在");
