@@ -89,7 +89,7 @@ public class CertificationController extends AbstractController {
                       @RequestBody @ApiParam("驳回原因") RejectReason rejectReason) {
         Status s = Status.valueOf(status);
         Certification c = this.service.getCertification(id);
-        if (Status.valueOf(c.getStatus().intValue()) != Status.DEFAULT) {
+        if (Status.valueOf(c.getStatus()) != Status.DEFAULT) {
             throw new BizException("非待审核状态");
         }
         return this.service.review(id, s, rejectReason.getReason());

@@ -48,7 +48,7 @@ public class UserExport {
         this.mobile = u.getMobile();
         if (c != null) {
             this.realName = c.getRealName();
-            this.status = Status.valueOf(c.getStatus().intValue()).getDescription();
+            this.status = Status.valueOf(c.getStatus()).getDescription();
         }
         if (p != null) {
             this.company = p.getCompany();
